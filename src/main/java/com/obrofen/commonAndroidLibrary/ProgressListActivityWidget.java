@@ -134,7 +134,7 @@ public abstract class ProgressListActivityWidget extends ListActivity implements
 
     public void initResourceThread(){
         taskThread = new UpdateTaskListThread(this);
-        taskThread.execute(null);
+        taskThread.execute((Object[]) null);
     }
 
     protected void onResume() {
@@ -208,10 +208,9 @@ public abstract class ProgressListActivityWidget extends ListActivity implements
                         portionStartNum+=PORTION_SIZE;
                     }
 
-                    // Loading ends once the start reaches the end or one less. With PORTION_SIZE
-                    // 15 and portionEndNum 31, the start goes 15, then 30, and 30 is 31 - 1, so
-                    // the list is complete.
-                    if ((portionStartNum == portionEndNum - 1) || (portionStartNum >= portionEndNum)){
+                    // Loading ends once the start reaches the end. With PORTION_SIZE 15 and
+                    // portionEndNum 31, the start goes 15, 30, then 45, so index 30 is read too.
+                    if (portionStartNum >= portionEndNum){
                         listIsComplete = true;
                     }
                 } catch (Exception e) {

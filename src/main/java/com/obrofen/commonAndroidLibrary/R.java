@@ -23,20 +23,20 @@ public final class R {
         public static final int uncheck2 = 0x7f020009;
     }
     public static final class id {
-        public static final int BottomActionButton = 0x7f050005;
-        public static final int SDCardActivityDetails = 0x7f050002;
-        public static final int SDCardActivityNameColumn = 0x7f050003;
-        public static final int SDCardActivitySizeColumn = 0x7f050004;
-        public static final int UninstallActivityNameColumn = 0x7f050007;
-        public static final int UninstallActivitySizeColumn = 0x7f050008;
-        public static final int adView = 0x7f050001;
-        public static final int checkbox = 0x7f05000a;
-        public static final int home_root = 0x7f050000;
-        public static final int list_description = 0x7f050006;
-        public static final int rowItemIcon = 0x7f05000b;
-        public static final int rowItemMainText = 0x7f05000c;
-        public static final int rowItemSize = 0x7f05000d;
-        public static final int tab_label = 0x7f050009;
+        public static final int BottomActionButton = 0x7f060005;
+        public static final int SDCardActivityDetails = 0x7f060002;
+        public static final int SDCardActivityNameColumn = 0x7f060003;
+        public static final int SDCardActivitySizeColumn = 0x7f060004;
+        public static final int UninstallActivityNameColumn = 0x7f060007;
+        public static final int UninstallActivitySizeColumn = 0x7f060008;
+        public static final int adView = 0x7f060001;
+        public static final int checkbox = 0x7f06000a;
+        public static final int home_root = 0x7f060000;
+        public static final int list_description = 0x7f060006;
+        public static final int rowItemIcon = 0x7f06000b;
+        public static final int rowItemMainText = 0x7f06000c;
+        public static final int rowItemSize = 0x7f06000d;
+        public static final int tab_label = 0x7f060009;
     }
     public static final class layout {
         public static final int activity_main_tab = 0x7f030000;
@@ -60,14 +60,14 @@ public final class R {
         public static final int uninstall = 0x7f040009;
     }
     public static final class style {
-        public static final int BottomButton = 0x7f060003;
-        public static final int BottomFooterLayout = 0x7f060004;
-        public static final int CheckAllImage = 0x7f060002;
-        public static final int LayoutWrapContent = 0x7f060001;
-        public static final int Theme = 0x7f060000;
-        public static final int TextColumn = 0x7f060005;
-        public static final int TitleBarProgressIndicator = 0x7f060006;
-        public static final int TitleBarSpring = 0x7f060007;       
+        public static final int BottomButton = 0x7f050003;
+        public static final int BottomFooterLayout = 0x7f050004;
+        public static final int CheckAllImage = 0x7f050002;
+        public static final int LayoutWrapContent = 0x7f050001;
+        public static final int Theme = 0x7f050000;
+        public static final int TextColumn = 0x7f050005;
+        public static final int TitleBarProgressIndicator = 0x7f050006;
+        public static final int TitleBarSpring = 0x7f050007;       
     }
     public static final class styleable {
         public static final int com_admob_android_ads_AdView_backgroundColor = 1;
