@@ -96,6 +96,7 @@ public class JobsTest {
             assertSame(main, Device.showTab(main, tab).getParent());
         }
         assertEquals(Arrays.asList("On Phone", "On SD Card", "Uninstall"), labels);
+        assertEquals("Move apps between phone and SD card", main.getTitle().toString());
         assertTrue(main.getLocalActivityManager().getActivity("Uninstall") instanceof UninstallActivity);
         assertEquals(Arrays.asList("Notes"), names(Device.showTab(main, 0)));
     }
