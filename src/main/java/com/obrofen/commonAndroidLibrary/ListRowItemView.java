@@ -43,6 +43,7 @@ public class ListRowItemView extends LinearLayout {
                view.setImageDrawable(getCheckBoxImage());
             }
         });
+        checkbox.setImageDrawable(getCheckBoxImage());
 
         ImageView appIcon = (ImageView) findViewById(R.id.rowItemIcon);
         appIcon.setImageDrawable(listRowItem.mainIcon);

@@ -214,9 +214,11 @@ public abstract class ProgressListActivityWidget extends ListActivity implements
                         listIsComplete = true;
                     }
                 } catch (Exception e) {
-                    // A failed fetch is only logged, and the result of the previous run stays in
-                    // tempListData.
+                    // A failed fetch is logged and ends loading. Its batch is dropped, so the
+                    // previous run's rows are not added again.
                     e.printStackTrace();
+                    tempListData = null;
+                    listIsComplete = true;
                 }
             }
             return null;

@@ -276,12 +276,8 @@ public class JobsTest {
     }
 
     @Test
-    public void anUnreadableManifestEndsItsPortionButNotTheList() throws Exception {
+    public void anUnreadableManifestSkipsOnlyItsOwnApp() throws Exception {
         app("Broken", 0, "missing", 1000);
-        app("Lost", 0, "auto", 1000);
-        for (int i = 0; i < 7; i++) {
-            app("System " + i, FLAG_SYSTEM, null, 1000);
-        }
         app("Kept", 0, "auto", 1000);
 
         assertEquals(Arrays.asList("Kept"), names(Device.showTab(start(), 0)));

@@ -90,6 +90,9 @@ public class LibraryRulesTest {
         ListRowItemArrayAdapter adapter = new ListRowItemArrayAdapter(context, android.R.layout.simple_list_item_1, Arrays.asList(row("Alpha", 1000), checked));
         ListView parent = new ListView(context);
 
+        ImageView newCheckbox = (ImageView) adapter.getView(1, null, parent).findViewById(R.id.checkbox);
+        assertEquals(R.drawable.checked2, shadowOf(newCheckbox.getDrawable()).getCreatedFromResId());
+
         View view = adapter.getView(0, null, parent);
         assertEquals("Alpha", ((TextView) view.findViewById(R.id.rowItemMainText)).getText().toString());
         assertEquals("1.00 kB", ((TextView) view.findViewById(R.id.rowItemSize)).getText().toString());

@@ -47,7 +47,7 @@ public class SDCardActivity extends ProgressListActivityWidget {
 	private MainTabActivity tabActivity;
 	
 	// Member fields.
-	private long currentPackageSize = 0;
+	private volatile long currentPackageSize = 0;
 	private boolean ascendingSort = true;
 	private boolean findAppsStoredOnPhoneThatCanBeMovedToSDCard = true;
 
@@ -136,6 +136,7 @@ public class SDCardActivity extends ProgressListActivityWidget {
 	            }
 	        }
 	    }
+	    xml.close();
 	    
 	    return val;
 	}
@@ -238,16 +239,16 @@ public class SDCardActivity extends ProgressListActivityWidget {
 		
 		ArrayList<ListRowItem> tempRowItemList = new ArrayList<ListRowItem>();
 		
-		try {
-			String packageName;
-			ListRowItem rowItem;
-	
-			ApplicationInfo appInfo;
-			
-			// Covers indices portionStartNum up to portionStartNum + PORTION_SIZE - 1, capped at
-			// the list end. For example, start 20 and size 10 gives 20 to 29. Only matching apps
-			// are kept, so a portion may return fewer rows or none.
-			for ( int i = portionStartNum; i < aList.size() && i < portionStartNum + PORTION_SIZE; i++ ) {
+		String packageName;
+		ListRowItem rowItem;
+
+		ApplicationInfo appInfo;
+		
+		// Covers indices portionStartNum up to portionStartNum + PORTION_SIZE - 1, capped at
+		// the list end. For example, start 20 and size 10 gives 20 to 29. Only matching apps
+		// are kept, so a portion may return fewer rows or none.
+		for ( int i = portionStartNum; i < aList.size() && i < portionStartNum + PORTION_SIZE; i++ ) {
+			try {
 				
 				appInfo = aList.get(i);
 				
@@ -265,12 +266,11 @@ public class SDCardActivity extends ProgressListActivityWidget {
 						tempRowItemList.add(rowItem);
 					}
 				}
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
-			
-		} catch (Exception e) {
-			
 		}
-		// Any exception ends the portion early, but rows gathered before it are still returned.
+		// An app that throws is logged and skipped; the rest of the portion is still read.
 		return tempRowItemList;
 	} 	
 	
@@ -278,13 +278,13 @@ public class SDCardActivity extends ProgressListActivityWidget {
 		
 		ArrayList<ListRowItem> tempRowItemList = new ArrayList<ListRowItem>();
 		
-		try {
-			String packageName;
-			ListRowItem rowItem;
-	
-			ApplicationInfo appInfo;
-			
-			for ( int i = portionStartNum; i < aList.size() && i < portionStartNum + PORTION_SIZE; i++ ) {
+		String packageName;
+		ListRowItem rowItem;
+
+		ApplicationInfo appInfo;
+		
+		for ( int i = portionStartNum; i < aList.size() && i < portionStartNum + PORTION_SIZE; i++ ) {
+			try {
 				
 				appInfo = aList.get(i);
 				
@@ -323,10 +323,9 @@ public class SDCardActivity extends ProgressListActivityWidget {
 						}
 					}
 				}
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
-			
-		} catch (Exception e) {
-			
 		}
 		return tempRowItemList;
 	} 

@@ -41,7 +41,7 @@ public class UninstallActivity extends ProgressListActivityWidget {
     private MainTabActivity tabActivity;
     private Resources resources;
     private List<ApplicationInfo> applications;
-    private long currentPackageSize = 0;
+    private volatile long currentPackageSize = 0;
     private boolean ascendingSort = false;
     public static final int INSTALL_LOCATION_UNSPECIFIED = -1;
     public static final int INSTALL_LOACTION_AUTO = 0;
@@ -177,11 +177,11 @@ public class UninstallActivity extends ProgressListActivityWidget {
     public ArrayList<ListRowItem> onGetListBackgroundTask(Context context) throws Exception {
         ArrayList<ListRowItem> tempRowItemList = new ArrayList<ListRowItem>();
 
-        // Any exception ends this portion early, and the rows built so far are still returned.
-        try {
-            // Builds one portion of at most PORTION_SIZE rows, bounded by the list end; e.g.
-            // portionStartNum 30 with 40 applications reads indices 30 to 39.
-            for (int i = portionStartNum; (i < applications.size() && i < portionStartNum + PORTION_SIZE); i++) {
+        // Builds one portion of at most PORTION_SIZE rows, bounded by the list end; e.g.
+        // portionStartNum 30 with 40 applications reads indices 30 to 39.
+        for (int i = portionStartNum; (i < applications.size() && i < portionStartNum + PORTION_SIZE); i++) {
+            // An app that throws is logged and skipped, and the rest of the portion is still read.
+            try {
                 ApplicationInfo appInfo = applications.get(i);
                 if (appInfo != null) {
                     String pakName = appInfo.packageName;
@@ -207,9 +207,9 @@ public class UninstallActivity extends ProgressListActivityWidget {
 
                 }
 
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-        } catch (Exception e) {
-
         }
 
         return tempRowItemList;
