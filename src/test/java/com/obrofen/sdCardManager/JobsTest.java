@@ -271,8 +271,8 @@ public class JobsTest {
         for (int i = 0; i < manifests.length; i++) {
             locations[i] = onPhone.getInstallLocation("com.example." + manifests[i].toLowerCase());
         }
-        assertArrayEquals(new int[] {SDCardActivity.INSTALL_LOACTION_AUTO, SDCardActivity.INSTALL_LOACTION_PREFER_EXTERNAL,
-                SDCardActivity.INSTALL_LOACTION_INTERNAL_ONLY, SDCardActivity.INSTALL_LOCATION_UNSPECIFIED}, locations);
+        assertArrayEquals(new int[] {SDCardActivity.INSTALL_LOCATION_AUTO, SDCardActivity.INSTALL_LOCATION_PREFER_EXTERNAL,
+                SDCardActivity.INSTALL_LOCATION_INTERNAL_ONLY, SDCardActivity.INSTALL_LOCATION_UNSPECIFIED}, locations);
     }
 
     @Test

@@ -40,9 +40,9 @@ import java.util.List;
 public class SDCardActivity extends ProgressListActivityWidget {
 	
 	public static final int INSTALL_LOCATION_UNSPECIFIED = -1;
-    public static final int INSTALL_LOACTION_AUTO = 0;
-    public static final int INSTALL_LOACTION_INTERNAL_ONLY = 1;
-    public static final int INSTALL_LOACTION_PREFER_EXTERNAL = 2;
+    public static final int INSTALL_LOCATION_AUTO = 0;
+    public static final int INSTALL_LOCATION_INTERNAL_ONLY = 1;
+    public static final int INSTALL_LOCATION_PREFER_EXTERNAL = 2;
     
 	private MainTabActivity tabActivity;
 	
@@ -76,7 +76,7 @@ public class SDCardActivity extends ProgressListActivityWidget {
 			}
 		}
 		
-		// change text within certain element bassed on the find option
+		// change text within certain element based on the find option
 		if ( !findAppsStoredOnPhoneThatCanBeMovedToSDCard ) {
 			// set button text
 			((Button)findViewById(R.id.BottomActionButton)).setText("Move to Phone");
@@ -310,8 +310,8 @@ public class SDCardActivity extends ProgressListActivityWidget {
 						int installLocation = getInstallLocation(packageName);
 						// Only manifests declaring auto or preferExternal qualify. An unset
 						// location (-1) and internalOnly are skipped.
-						if ( installLocation == INSTALL_LOACTION_PREFER_EXTERNAL ||
-							 installLocation == INSTALL_LOACTION_AUTO ) {
+						if ( installLocation == INSTALL_LOCATION_PREFER_EXTERNAL ||
+							 installLocation == INSTALL_LOCATION_AUTO ) {
 							
 							// create row item
 							rowItem = new ListRowItem();

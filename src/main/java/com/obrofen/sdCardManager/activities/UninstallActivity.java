@@ -44,9 +44,9 @@ public class UninstallActivity extends ProgressListActivityWidget {
     private volatile long currentPackageSize = 0;
     private boolean ascendingSort = false;
     public static final int INSTALL_LOCATION_UNSPECIFIED = -1;
-    public static final int INSTALL_LOACTION_AUTO = 0;
-    public static final int INSTALL_LOACTION_INTERNAL_ONLY = 1;
-    public static final int INSTALL_LOACTION_PREFER_EXTERNAL = 2;
+    public static final int INSTALL_LOCATION_AUTO = 0;
+    public static final int INSTALL_LOCATION_INTERNAL_ONLY = 1;
+    public static final int INSTALL_LOCATION_PREFER_EXTERNAL = 2;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
