@@ -110,10 +110,9 @@ public class SDCardActivity extends ProgressListActivityWidget {
 	 * or returns -1 when it isn't set.
 	 */
 	public int getInstallLocation(String packageName) throws Exception {
-		// Stays -1 when the attribute is absent or the root tag has no package attribute.
-		int val = -1;
-		Context context = this;
-	    Context ctx = context.createPackageContext(packageName, 0);
+		// Stays unspecified when the attribute is absent or the root tag has no package attribute.
+		int val = INSTALL_LOCATION_UNSPECIFIED;
+	    Context ctx = createPackageContext(packageName, 0);
 	    XmlResourceParser xml = ctx.getAssets().openXmlResourceParser("AndroidManifest.xml");
 	    // The parser doubles as the attribute set of whatever tag it currently sits on.
 	    AttributeSet attrs = xml;
@@ -129,8 +128,8 @@ public class SDCardActivity extends ProgressListActivityWidget {
 	            for(int i = 0; i < attrs.getAttributeCount(); i++) {
 	                String name = attrs.getAttributeName(i);
 	                if(name.equals("installLocation")) {
-	                	// The default 1 applies only if the value cannot be read as an integer.
-	                	val = attrs.getAttributeIntValue(i, 1);
+	                	// The internalOnly default applies only if the value cannot be read as an integer.
+	                	val = attrs.getAttributeIntValue(i, INSTALL_LOCATION_INTERNAL_ONLY);
 	                	break;
 	                }
 	            }
