@@ -28,7 +28,7 @@ public abstract class ProgressListActivityWidget extends ListActivity implements
     protected Resources resources = null;
     protected boolean listIsComplete = true;
     protected boolean incrementPortionStartNum = true;
-    private boolean taskInitateDoOnceFinished = false;
+    private boolean taskInitiateDoOnceFinished = false;
     protected boolean hasInitiateTask = false;
     /**
      * Each finished background run adds this to portionStartNum when incrementPortionStartNum is
@@ -125,12 +125,12 @@ public abstract class ProgressListActivityWidget extends ListActivity implements
     protected void onListItemClick(ListView l, View v, int position, long id) {
         super.onListItemClick(l, v, position, id);
 
-        ListRowItem iconText = displays.get(position);
-        onListItemAction(iconText);
+        ListRowItem rowItem = displays.get(position);
+        onListItemAction(rowItem);
         onRefreshDisplayOnly();
     }
 
-    public void onListItemAction(ListRowItem iconText){};
+    public void onListItemAction(ListRowItem rowItem){};
 
     public void initResourceThread(){
         taskThread = new UpdateTaskListThread(this);
@@ -184,7 +184,7 @@ public abstract class ProgressListActivityWidget extends ListActivity implements
                 portionStartNum = 0;
                 enableProgressBar(true);
                 displays.clear();
-                taskInitateDoOnceFinished = false;
+                taskInitiateDoOnceFinished = false;
                 listAdapter = null;
                 tempListData = null;
             }
@@ -197,9 +197,9 @@ public abstract class ProgressListActivityWidget extends ListActivity implements
 
             // When hasInitiateTask is set, the first run only calls onSetTaskInitList. The list is
             // not complete yet, so another run follows to fetch data.
-            if (hasInitiateTask && !taskInitateDoOnceFinished){
+            if (hasInitiateTask && !taskInitiateDoOnceFinished){
 				onSetTaskInitList();
-				taskInitateDoOnceFinished = true;
+				taskInitiateDoOnceFinished = true;
             } else {
                 try {
                     tempListData = onGetListBackgroundTask(this.context);

@@ -69,9 +69,9 @@ public class MainTabActivity extends TabActivity {
         return tabHost.getCurrentTab();
     }
     
-    private View buildIndicator(String textId) {
+    private View buildIndicator(String label) {
         TextView tabIndicator = (TextView) getLayoutInflater().inflate(R.layout.tab_indicator, getTabWidget(),false);
-        tabIndicator.setText(textId);
+        tabIndicator.setText(label);
         
         return tabIndicator;
     }    

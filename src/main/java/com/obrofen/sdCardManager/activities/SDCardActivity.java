@@ -69,9 +69,9 @@ public class SDCardActivity extends ProgressListActivityWidget {
 		Intent intent = getIntent();
 		if ( intent != null ) {
 			// Any value but 1, including a missing extra, keeps the phone-to-SD mode.
-			int SELECTED_TAB = intent.getIntExtra(MainTabActivity.CURRENT_TAB, 0);
+			int selectedTab = intent.getIntExtra(MainTabActivity.CURRENT_TAB, 0);
 			
-			if ( SELECTED_TAB == 1 ) {
+			if ( selectedTab == 1 ) {
 				findAppsStoredOnPhoneThatCanBeMovedToSDCard = false;
 			}
 		}
@@ -123,8 +123,8 @@ public class SDCardActivity extends ProgressListActivityWidget {
 	        eventType = xml.next();
 	    }
 	    if(eventType == XmlResourceParser.START_TAG) {
-	        String packageName2 = attrs.getAttributeValue(null, "package");
-	        if(packageName2 != null && packageName2.length() != 0) {
+	        String manifestPackageName = attrs.getAttributeValue(null, "package");
+	        if(manifestPackageName != null && manifestPackageName.length() != 0) {
 	            for(int i = 0; i < attrs.getAttributeCount(); i++) {
 	                String name = attrs.getAttributeName(i);
 	                if(name.equals("installLocation")) {
@@ -168,9 +168,9 @@ public class SDCardActivity extends ProgressListActivityWidget {
     		textView.setCompoundDrawablesWithIntrinsicBounds(ic_arrow_up, null, null, null);
     		Collections.sort(displays, new ListRowItemSizeSortComparator());
     		ascendingSort = true;
-    		TextView size = (TextView)findViewById(R.id.SDCardActivityNameColumn);
-    		if ( size != null ) {
-    			size.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+    		TextView nameTextView = (TextView)findViewById(R.id.SDCardActivityNameColumn);
+    		if ( nameTextView != null ) {
+    			nameTextView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
     		}
     	}
     	onRefreshDisplayOnly();
@@ -199,9 +199,9 @@ public class SDCardActivity extends ProgressListActivityWidget {
     		textView.setCompoundDrawablesWithIntrinsicBounds(ic_arrow_up, null, null, null);
     		Collections.sort(displays);
     		ascendingSort = true;
-    		TextView size = (TextView)findViewById(R.id.SDCardActivitySizeColumn);
-    		if ( size != null ) {
-    			size.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+    		TextView sizeTextView = (TextView)findViewById(R.id.SDCardActivitySizeColumn);
+    		if ( sizeTextView != null ) {
+    			sizeTextView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
     		}
     	}
     	onRefreshDisplayOnly();
@@ -291,20 +291,20 @@ public class SDCardActivity extends ProgressListActivityWidget {
 					
 					packageName = appInfo.packageName;
 					
-					boolean isNotSystemApp = true;
+					boolean isUserAppOnPhone = true;
 					
 					// exclude system applications
 					if ( (appInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0 ) {
-						isNotSystemApp = false;
+						isUserAppOnPhone = false;
 					} else
 						
 					// exclude sdcard apps
 					if ( (appInfo.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) != 0 ) {
-						isNotSystemApp = false;
+						isUserAppOnPhone = false;
 					}
 					
-					// only process non-system apps
-					if ( isNotSystemApp ) {
+					// only process user apps stored on the phone
+					if ( isUserAppOnPhone ) {
 						
 						int installLocation = getInstallLocation(packageName);
 						// Only manifests declaring auto or preferExternal qualify. An unset

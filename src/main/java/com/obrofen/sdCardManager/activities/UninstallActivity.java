@@ -186,16 +186,16 @@ public class UninstallActivity extends ProgressListActivityWidget {
                 if (appInfo != null) {
                     String pakName = appInfo.packageName;
 
-                    boolean flag = false;
+                    boolean canBeUninstalled = false;
 
                     // Only updated system apps and non-system apps become rows; other system apps
                     // are left out.
                     if ((appInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0)
-                        flag = true;
+                        canBeUninstalled = true;
                     else if ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0)
-                        flag = true;
+                        canBeUninstalled = true;
 
-                    if (flag) {
+                    if (canBeUninstalled) {
 
                         ListRowItem rowItem = new ListRowItem();
                         rowItem.packageName = pakName;
@@ -230,25 +230,25 @@ public class UninstallActivity extends ProgressListActivityWidget {
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        boolean r = false;
+        boolean handled = false;
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         switch (item.getItemId()) {
             // Ids 1 and 2 match the items added in onCreateContextMenu.
             case 1:
                 uninstallApplication(getPackageName(info.position));
                 needsResume = true;
-                r = true;
+                handled = true;
                 break;
             case 2:
                 ActivityUtil.startApplicationDetailsActivity(this, getPackageName(info.position));
                 needsResume = true;
-                r = true;
+                handled = true;
                 break;
             default:
-                r = super.onContextItemSelected(item);
+                handled = super.onContextItemSelected(item);
                 break;
         }
-        return r;
+        return handled;
     }
 
     @Override
