@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** One test a job of ../shared/JOBS.md, each run from MainTabActivity, then the rules they rest on. */
+/** One test for each thing the app does, each run from MainTabActivity, then the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class JobsTest {
     private static final String OWN_APP = "Move apps to SD card";
