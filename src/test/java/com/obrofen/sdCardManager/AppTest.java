@@ -40,7 +40,7 @@ import java.util.List;
 
 /** One test for each thing the app does, each run from MainTabActivity, then the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
-public class JobsTest {
+public class AppTest {
     private static final String OWN_APP = "Move apps to SD card";
 
     private static void app(String label, int flags, String manifest, long size) {
